@@ -22,7 +22,6 @@ public class BaseActivity extends AppCompatActivity {
     public void showProgress(String message) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setCancelable(false);
         }
         progressDialog.setMessage(message);
         progressDialog.show();
