@@ -146,7 +146,8 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError(VolleyError error, int type) {
-
+                    stopProgress();
+                    Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_LONG).show();
                 }
             });
         } else {
@@ -231,6 +232,9 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
     private boolean isAllFieldValid() {
         if (!isStartDateSelected) {
             Toast.makeText(context, "Please select date", Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (edtText.getText().toString().isEmpty()) {
+            Toast.makeText(context, "Please enter speed", Toast.LENGTH_SHORT).show();
             return false;
         } else if (Integer.valueOf(edtText.getText().toString()) > 150) {
             Toast.makeText(context, "Enter speed below 150", Toast.LENGTH_SHORT).show();
@@ -331,7 +335,8 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError(VolleyError error, int type) {
-
+                    stopProgress();
+                    Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_LONG).show();
                 }
             });
         } else {

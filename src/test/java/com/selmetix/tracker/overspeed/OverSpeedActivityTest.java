@@ -63,7 +63,9 @@ public class OverSpeedActivityTest {
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -106,10 +108,29 @@ public class OverSpeedActivityTest {
         activity.findViewById(R.id.btnWatchReplay).performClick();
         assertEquals("Please select date", ShadowToast.getTextOfLatestToast());
         pickDate(activity, R.id.txtStartDate, 2026, 11, 10);
+        ((EditText) activity.findViewById(R.id.edtText)).setText("");
+        activity.findViewById(R.id.btnWatchReplay).performClick();
+        assertEquals("Please enter speed", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.edtText)).setText("151");
         activity.findViewById(R.id.btnWatchReplay).performClick();
         assertEquals("Enter speed below 150", ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void failedRequestsCloseProgressAndSaySo() {
+        OverSpeedActivity activity = loaded();
+        server.stop(0);
+        server = null;
+        pickDate(activity, R.id.txtStartDate, 2026, 11, 10);
+        ((EditText) activity.findViewById(R.id.edtText)).setText("80");
+        activity.findViewById(R.id.btnWatchReplay).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(OverSpeedActivity.class).setup();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
