@@ -109,7 +109,7 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void setCustomeSpinner(List<Datum> vehicleResponse) {
+    private void setCustomSpinner(List<Datum> vehicleResponse) {
         CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(this, R.layout.spinner_item, R.id.titleText, vehicleResponse);
         spinner.setAdapter(adapter);
     }
@@ -167,7 +167,7 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
             }
         }
         listAllVehicles.addAll(toSet);
-        setCustomeSpinner(toSet);
+        setCustomSpinner(toSet);
     }
 
     private void assignView() {
@@ -321,7 +321,7 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
                             ObjectMapper objectMapper = new ObjectMapper();
                             try {
                                 OverSpeedResponse overSpeedResponse = objectMapper.readValue(response, OverSpeedResponse.class);
-                                setAdapter(filterOverSpedd(overSpeedResponse.getData()));
+                                setAdapter(filterOverSpeed(overSpeedResponse.getData()));
                             } catch (JsonProcessingException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -348,7 +348,7 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
      * Keeps records whose speed is at or above the entered threshold, comparing them as integers.
      * With 80, speeds of 80 and 95 stay and 79 is dropped.
      */
-    private List<com.selmetix.tracker.response.overspeed.Datum> filterOverSpedd(List<com.selmetix.tracker.response.overspeed.Datum> arrayList) {
+    private List<com.selmetix.tracker.response.overspeed.Datum> filterOverSpeed(List<com.selmetix.tracker.response.overspeed.Datum> arrayList) {
         List<com.selmetix.tracker.response.overspeed.Datum> toSetList = new ArrayList<>();
         for (com.selmetix.tracker.response.overspeed.Datum object : arrayList) {
             if (Integer.valueOf(object.getSpeed()) >= Integer.valueOf(edtText.getText().toString())) {
