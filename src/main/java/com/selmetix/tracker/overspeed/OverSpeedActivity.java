@@ -109,8 +109,8 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void setCustomSpinner(List<Datum> vehicleResponse) {
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(this, R.layout.spinner_item, R.id.titleText, vehicleResponse);
+    private void setCustomSpinner(List<Datum> vehicles) {
+        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(this, R.layout.spinner_item, R.id.titleText, vehicles);
         spinner.setAdapter(adapter);
     }
 
@@ -132,7 +132,7 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
                             ObjectMapper objectMapper = new ObjectMapper();
                             try {
                                 VehicleResponse vehicleResponse = objectMapper.readValue(response, VehicleResponse.class);
-                                sortResponse(vehicleResponse.getData());
+                                filterActiveVehicles(vehicleResponse.getData());
                             } catch (JsonProcessingException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -159,9 +159,9 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
      * Keeps only vehicles whose active field equals "true" ignoring case. It appends them to
      * listAllVehicles and shows them in the spinner in the same order.
      */
-    private void sortResponse(List<Datum> sortResponse) {
+    private void filterActiveVehicles(List<Datum> vehicles) {
         List<Datum> toSet = new ArrayList<>();
-        for (Datum obj : sortResponse) {
+        for (Datum obj : vehicles) {
             if (obj.getActive().equalsIgnoreCase("true")) {
                 toSet.add(obj);
             }
