@@ -127,7 +127,7 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
                 public void onResponse(String response, int type) {
                     stopProgress();
                     if (response != null) {
-                        Log.i("response", "" + response.toString());
+                        Log.i("response", response);
                         if (type == 100) {
                             ObjectMapper objectMapper = new ObjectMapper();
                             try {
@@ -171,14 +171,14 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void assignView() {
-        txtEndTime = (TextView) findViewById(R.id.txtEndTime);
-        txtEndDate = (TextView) findViewById(R.id.txtEndDate);
-        txtStartTime = (TextView) findViewById(R.id.txtStartTime);
-        txtStartDate = (TextView) findViewById(R.id.txtStartDate);
-        edtText = (EditText) findViewById(R.id.edtText);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        btnWatchReplay = (AppCompatButton) findViewById(R.id.btnWatchReplay);
-        recyclerViewList = (RecyclerView) findViewById(R.id.recyclerViewList);
+        txtEndTime = findViewById(R.id.txtEndTime);
+        txtEndDate = findViewById(R.id.txtEndDate);
+        txtStartTime = findViewById(R.id.txtStartTime);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        edtText = findViewById(R.id.edtText);
+        spinner = findViewById(R.id.spinner);
+        btnWatchReplay = findViewById(R.id.btnWatchReplay);
+        recyclerViewList = findViewById(R.id.recyclerViewList);
         // These defaults span a whole day, so picking only a date gives a range from 00:00:00 to
         // 23:59:59.
         txtStartTime.setText("00:00:00");
@@ -316,7 +316,7 @@ public class OverSpeedActivity extends BaseActivity implements View.OnClickListe
                 public void onResponse(String response, int type) {
                     stopProgress();
                     if (response != null) {
-                        Log.i("response", "" + response.toString());
+                        Log.i("response", response);
                         if (type == 101) {
                             ObjectMapper objectMapper = new ObjectMapper();
                             try {

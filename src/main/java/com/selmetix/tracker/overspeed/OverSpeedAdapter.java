@@ -46,8 +46,8 @@ public class OverSpeedAdapter extends RecyclerView.Adapter<OverSpeedAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            txtSpeed = (TextView) itemView.findViewById(R.id.txtSpeed);
-            txtTime = (TextView) itemView.findViewById(R.id.txtTime);
+            txtSpeed = itemView.findViewById(R.id.txtSpeed);
+            txtTime = itemView.findViewById(R.id.txtTime);
         }
     }
 }

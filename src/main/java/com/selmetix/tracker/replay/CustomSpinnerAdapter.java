@@ -52,8 +52,8 @@ public class CustomSpinnerAdapter extends ArrayAdapter<Datum> {
             flater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent; the spinner attaches the returned row itself.
             rowview = flater.inflate(R.layout.spinner_item, null, false);
-            holder.txtTitle = (TextView) rowview.findViewById(R.id.titleText);
-            holder.imageView = (ImageView) rowview.findViewById(R.id.icon);
+            holder.txtTitle = rowview.findViewById(R.id.titleText);
+            holder.imageView = rowview.findViewById(R.id.icon);
             rowview.setTag(holder);
         } else {
             holder = (viewHolder) rowview.getTag();
